@@ -15,6 +15,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.pelbera.easytec.CustomDashboardApplication;
 import com.pelbera.easytec.Extra.APIManager;
+import com.pelbera.easytec.Extra.Consts;
 import com.pelbera.easytec.Extra.Utils;
 import com.pelbera.easytec.Knox.services.ServiceManager;
 import com.pelbera.easytec.Knox.services.SystemInfoService;
@@ -65,7 +66,7 @@ public class LoginService extends Service {
     private void getLoginTocken() {
         String deviceId = UsefulUtility.getSerialNumber();
         UsefulUtility.md5("API_PASSWORD");
-        String url = "https://api.service.example/api/v1/authenticate/" + deviceId + "/" + UsefulUtility.md5("API_PASSWORD");
+        String url = Consts.apiUrl() + "authenticate/" + deviceId + "/" + UsefulUtility.md5("API_PASSWORD");
 
         GsonRequest<Tocken> tockenRequest = new GsonRequest<>(url, Tocken.class, null, createSuccessListener(), createErrorListener());
         // 20000 ms per attempt, with Volley's default retry count and backoff multiplier.
@@ -120,6 +121,8 @@ public class LoginService extends Service {
                         }
                         // Stored before the FCM update, which sends this same token.
                         CustomDashboardApplication.setString(mContext, "device_authenticate_token", response.token);
+                        CustomDashboardApplication.setString(mContext, "token", response.token);
+                        CustomDashboardApplication.setInt(mContext, Consts.is_logged_in, 1);
                         if (!TextUtils.isEmpty(CustomDashboardApplication.getString(mContext, "firebase_token"))) {
                             APIManager apiManager = new APIManager(mContext);
                             apiManager.updateFCMToken(CustomDashboardApplication.getString(mContext, "firebase_token"), response.token);

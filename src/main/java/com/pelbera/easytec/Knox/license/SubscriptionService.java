@@ -101,7 +101,7 @@ public class SubscriptionService extends Service {
         if (subscriptionCode != null && !subscriptionCode.isEmpty()) {
             // The full code, dash included, goes into the path, followed by the profile id, e.g.
             // ".../12-AB/12".
-            String url = "https://api.service.example/api/v1/register/" + deviceId + "/" + UsefulUtility.md5("API_PASSWORD") + "/" + subscriptionCode + "/" + profileId;
+            String url = Consts.apiUrl() + "register/" + deviceId + "/" + UsefulUtility.md5("API_PASSWORD") + "/" + subscriptionCode + "/" + profileId;
             EnhancedStringRequest tockenRequest = new EnhancedStringRequest(url, null, createSuccessListener(), createErrorListener());
 
             CustomDashboardApplication.getInstance().addToRequestQueue(tockenRequest);
@@ -187,6 +187,7 @@ public class SubscriptionService extends Service {
 
 
     void getCode() {
+        handler.post(runnable);
     }
 
 }

@@ -103,7 +103,7 @@ public class UtilWiFi {
         WifiSetup w = new WifiSetup(context.getApplicationContext());
         // The SSID is wrapped in double quotes before it is passed on.
         boolean result = w.createConnection("\"" + ssid + "\"", username, pwd, selected_eap, selected_phase2);
-        if (result) {
+        if (!result) {
             Logger.d("WiFi Error SSID " + ssid + "User " + username + "Error ");
             Log.e("TAG", "addWiFiConfig: WiFi Error SSID : " + ssid);
         } else {
