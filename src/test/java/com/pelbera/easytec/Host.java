@@ -36,9 +36,11 @@ public class Host {
     public static final List<Activity> activities = new ArrayList<>();
     private static HttpServer server;
 
-    public static void startServer() throws Exception {
+    /** Starts the test server once, and forgets the last test's requests, answers and screens. */
+    public static void start() throws Exception {
         requests.clear();
         answers.clear();
+        activities.clear();
         if (server != null) {
             return;
         }
