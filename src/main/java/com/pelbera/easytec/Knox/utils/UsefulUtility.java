@@ -449,7 +449,7 @@ public class UsefulUtility
                         | DownloadManager.Request.NETWORK_MOBILE)
                 .setAllowedOverRoaming(false).setTitle("Application Install")
                 .setDescription("Files download install")
-                .setDestinationInExternalPublicDir("/" + folderName, cloudFilePath.substring(cloudFilePath.lastIndexOf("/") + 1));
+                .setDestinationInExternalPublicDir(folderName, cloudFilePath.substring(cloudFilePath.lastIndexOf("/") + 1));
 
         // The download is only queued; this returns before any bytes arrive.
         mgr.enqueue(request);
