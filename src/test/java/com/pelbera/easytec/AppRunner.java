@@ -33,12 +33,13 @@ public class AppRunner {
     private int toasts;
 
     @Test
-    public void run() {
+    public void run() throws InterruptedException {
         System.out.println("API: " + System.getProperty("easytec.api", "(the default address)"));
         Host.activities.add(Robolectric.buildActivity(MainActivity.class).setup().get());
         long end = System.currentTimeMillis() + Long.getLong("easytec.seconds", 8) * 1000;
         while (System.currentTimeMillis() < end) {
-            Host.await(() -> true);
+            Host.run();
+            Thread.sleep(50);
             for (Activity activity : new ArrayList<>(Host.activities)) {
                 show(activity, activity.getClass().getSimpleName() + (activity.isFinishing() ? " (finished)" : ""),
                         activity.findViewById(android.R.id.content));
