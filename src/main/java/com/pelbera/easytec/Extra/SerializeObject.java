@@ -6,8 +6,6 @@ import android.util.Base64;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.ObjectInputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 /**
  * Objects kept in files of getFilesDir() as Base64 text of their Java serialization.
@@ -18,11 +16,7 @@ public class SerializeObject {
      * The text of the file, or "" when there is none.
      */
     public static String ReadSettings(Context context, String name) {
-        try {
-            return new String(Files.readAllBytes(new File(context.getFilesDir(), name).toPath()), StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            return "";
-        }
+        return Utils.read(new File(context.getFilesDir(), name));
     }
 
     /**

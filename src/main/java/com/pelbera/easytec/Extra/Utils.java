@@ -33,14 +33,21 @@ public class Utils {
     }
 
     /**
-     * The stored serial number, or "" when there is none.
+     * The text of a file, or "" when there is none.
      */
-    public static String readFromFile(Context context) {
+    public static String read(File file) {
         try {
-            return new String(Files.readAllBytes(file("serial.txt").toPath()), StandardCharsets.UTF_8);
+            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
         } catch (Exception e) {
             return "";
         }
+    }
+
+    /**
+     * The stored serial number, or "" when there is none.
+     */
+    public static String readFromFile(Context context) {
+        return read(file("serial.txt"));
     }
 
     public static void writeToFile(Context context, String serial) {
