@@ -50,6 +50,9 @@ public class UtilityTest {
         Files.write(serialFile.toPath(), "FILE9_CLIENTCO_DASH2\n".getBytes());
         assertEquals("FILE9", UsefulUtility.getSerialNumber());
         assertEquals("FILE9", CustomDashboardApplication.getString(app, "device_serial_number"));
+        CustomDashboardApplication.setString(app, "device_serial_number", "");
+        assertEquals("FILE9", UsefulUtility.getSerialNumber());
+        assertEquals("FILE9", CustomDashboardApplication.getString(app, "device_serial_number"));
 
         serialFile.delete();
         CustomDashboardApplication.setString(app, "device_serial_number", "SET5");

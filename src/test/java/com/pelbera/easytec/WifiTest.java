@@ -47,6 +47,9 @@ public class WifiTest {
         assertTrue(logs.contains("Username is missing"));
         assertTrue(logs.contains("Password is missing"));
         assertTrue(logs.contains("WiFi Error SSID Corp3"));
+
+        UtilWiFi.addWiFiConfig("Corp4", "carol", "pw", "EAP-TTLS", "GTC", app);
+        assertEquals(WifiEnterpriseConfig.Phase2.GTC, last().enterpriseConfig.getPhase2Method());
     }
 
     @Test

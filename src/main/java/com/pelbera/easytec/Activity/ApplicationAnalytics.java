@@ -226,7 +226,7 @@ public class ApplicationAnalytics extends BaseActivity {
         if ((keyCode == KeyEvent.KEYCODE_VOLUME_UP)) {
             if(isVolumeEnabled==1){
                 AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-                am.setStreamVolume(AudioManager.STREAM_MUSIC, am.getStreamVolume(AudioManager.STREAM_MUSIC), am.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+                am.setStreamVolume(AudioManager.STREAM_MUSIC, am.getStreamVolume(AudioManager.STREAM_MUSIC), 0);
                 return true;
             }else{
                 return false;
@@ -235,7 +235,7 @@ public class ApplicationAnalytics extends BaseActivity {
         }else if((keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)) {
             if(isVolumeEnabled==1){
                 AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-                am.setStreamVolume(AudioManager.STREAM_MUSIC, am.getStreamVolume(AudioManager.STREAM_MUSIC), am.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+                am.setStreamVolume(AudioManager.STREAM_MUSIC, am.getStreamVolume(AudioManager.STREAM_MUSIC), 0);
                 return true;
             }else{
                 return false;
@@ -294,10 +294,10 @@ public class ApplicationAnalytics extends BaseActivity {
                         Date curdate = null;
                         try {
                             curdate = fromUser.parse(userModels.get(i).getDate());
+                            reformattedStr = myFormat.format(curdate);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        reformattedStr = myFormat.format(curdate);
                         appObj.put(Consts.open_date, reformattedStr);
 
                         appObj.put(Consts.start_time, userModels.get(i).getStartTime());
@@ -456,10 +456,10 @@ public class ApplicationAnalytics extends BaseActivity {
                                                 Date curdate = null;
                                                 try {
                                                     curdate = fromUser.parse(objectJSONObject.getString(Consts.open_date));
+                                                    reformattedStr = myFormat.format(curdate);
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
-                                                reformattedStr = myFormat.format(curdate);
                                                 appModel.setDate(reformattedStr);
 
                                                 // Stored exactly as the server sends it, with no

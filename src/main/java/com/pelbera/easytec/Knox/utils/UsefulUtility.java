@@ -229,7 +229,10 @@ public class UsefulUtility
         try
         {
             // Any failure, such as a missing file, is ignored and the wallpaper stays as it was.
-            wallPaperManager.setStream(new FileInputStream(wallPaperPath));
+            try (FileInputStream wallPaperStream = new FileInputStream(wallPaperPath))
+            {
+                wallPaperManager.setStream(wallPaperStream);
+            }
         }
         catch (Exception e)
         {}
@@ -276,7 +279,7 @@ public class UsefulUtility
                 serialNumber = serialNumber.replace("_CLIENTCO_DASH2", "");
 
                 //Here if we found serial number then we will update to shared preference also just to be in sync
-                if (!TextUtils.isEmpty(CustomDashboardApplication.getString(CustomDashboardApplication.getInstance(), "device_serial_number")) && !CustomDashboardApplication.getString(CustomDashboardApplication.getInstance(), "device_serial_number").equalsIgnoreCase("null") && !CustomDashboardApplication.getString(CustomDashboardApplication.getInstance(), "device_serial_number").replace("\n", "").replace("_CLIENTCO_DASH2", "").equalsIgnoreCase(serialNumber))
+                if (TextUtils.isEmpty(CustomDashboardApplication.getString(CustomDashboardApplication.getInstance(), "device_serial_number")) || CustomDashboardApplication.getString(CustomDashboardApplication.getInstance(), "device_serial_number").equalsIgnoreCase("null") || !CustomDashboardApplication.getString(CustomDashboardApplication.getInstance(), "device_serial_number").replace("\n", "").replace("_CLIENTCO_DASH2", "").equalsIgnoreCase(serialNumber))
                 {
                     //Save it
                     CustomDashboardApplication.setString(CustomDashboardApplication.getInstance(), "device_serial_number", serialNumber);
@@ -492,14 +495,11 @@ public class UsefulUtility
         // The target folder is not created here, so it must already exist for the copy to work.
         String newFileName = Environment.getExternalStorageDirectory().getPath() + "/" + targetFolder + "/" + fileName;
 
-        try
+        // Open the asset as the input stream and the target file as the output stream; both
+        // are closed when the copy ends or fails
+        try (InputStream myInput = assetManager.open(fileName);
+             OutputStream myOutput = new FileOutputStream(newFileName))
         {
-            // Open the asset as the input stream
-            InputStream myInput = assetManager.open(fileName);
-
-            // Open the target file as the output stream
-            OutputStream myOutput = new FileOutputStream(newFileName);
-
             // transfer bytes from the input file to the output file
             byte[] buffer = new byte[1024];
             int length;
@@ -508,10 +508,7 @@ public class UsefulUtility
                 myOutput.write(buffer, 0, length);
             }
 
-            // Close the streams
-            myInput.close();
             myOutput.flush();
-            myOutput.close();
         }
         catch (Exception e)
         {

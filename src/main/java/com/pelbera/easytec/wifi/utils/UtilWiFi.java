@@ -84,7 +84,7 @@ public class UtilWiFi {
 
         Log.d("ews-debug", eapMethod + selected_eap);
 
-        // Any other name, including "GTC" and "NONE", becomes -1.
+        // Any other name, including "NONE", becomes -1.
         int selected_phase2;
         if (phase2.equals("MSCHAP")) {
             selected_phase2 = WifiEnterpriseConfig.Phase2.MSCHAP;
@@ -92,6 +92,8 @@ public class UtilWiFi {
             selected_phase2 = WifiEnterpriseConfig.Phase2.MSCHAPV2;
         } else if (phase2.equals("PAP")) {
             selected_phase2 = WifiEnterpriseConfig.Phase2.PAP;
+        } else if (phase2.equals("GTC")) {
+            selected_phase2 = WifiEnterpriseConfig.Phase2.GTC;
         } else {
             // Unknown phase 2 method
             selected_phase2 = -1;
