@@ -5,10 +5,9 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
 
-import com.pelbera.easytec.CustomDashboardApplication;
-
 /**
- * Reports the device's maker, model, Android version and serial number, then stops.
+ * Reports the device's maker, model and Android version (logToCloud adds the serial number), then
+ * stops.
  */
 public class SystemInfoService extends Service {
 
@@ -19,8 +18,7 @@ public class SystemInfoService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        ServiceManager.logToCloud(this, "Device info: " + Build.MANUFACTURER + " " + Build.MODEL + ", Android " + Build.VERSION.RELEASE
-                + ", serial " + CustomDashboardApplication.getInstance().getSerialNumber(), "OK");
+        ServiceManager.logToCloud(this, "Device info: " + Build.MANUFACTURER + " " + Build.MODEL + ", Android " + Build.VERSION.RELEASE, "OK");
         stopSelf();
         return Service.START_NOT_STICKY;
     }
