@@ -80,10 +80,10 @@ public class ApplicationAnalytics extends BaseActivity {
         dialogLoader = new DialogLoader(context);
         apiManager = new APIManager(context);
 
-        emptyTx=(TextView) findViewById(R.id.tx_empty);
-        clearAnalyticsBtn=(ImageView) findViewById(R.id.iv_delete);
-        btnUploadToServer=(Button) findViewById(R.id.select_btn);
-        applicationAnalyticsRecView = (RecyclerView) findViewById(R.id.recycler_view);
+        emptyTx=findViewById(R.id.tx_empty);
+        clearAnalyticsBtn=findViewById(R.id.iv_delete);
+        btnUploadToServer=findViewById(R.id.select_btn);
+        applicationAnalyticsRecView = findViewById(R.id.recycler_view);
         applicationAnalyticsRecView.setHasFixedSize(true);
         applicationAnalyticsRecView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         userModels=new ArrayList<>();
@@ -390,8 +390,7 @@ public class ApplicationAnalytics extends BaseActivity {
                                 Gson gson = new Gson();
                                 TypeAdapter<JsonObject> adapter1 = gson.getAdapter(JsonObject.class);
                                 if (response.errorBody() != null) {
-                                    String resErrGen = resErrStrGen;
-                                    JsonObject errorResponseGen = adapter1.fromJson(resErrGen);
+                                    adapter1.fromJson(resErrStrGen);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -418,12 +417,12 @@ public class ApplicationAnalytics extends BaseActivity {
     public void getApplicationList(){
         try {
             if (NetConnectivity.isOnline(context)) {
-                retrofit2.Call<JsonObject> getCatApps;
+                retrofit2.Call<JsonObject> call;
                 RetrofitService retrofitAdapter = RetrofitExtra.getInstance().create(RetrofitService.class);
-                getCatApps = retrofitAdapter.getAppsAnalyticsData(CustomDashboardApplication.getString(context,"token"));
-                Log.e("url", getCatApps.request().toString());
+                call = retrofitAdapter.getAppsAnalyticsData(CustomDashboardApplication.getString(context,"token"));
+                Log.e("url", call.request().toString());
 
-                getCatApps.enqueue(new Callback<JsonObject>() {
+                call.enqueue(new Callback<JsonObject>() {
                     @Override
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                         if (response.code() == 200) {
@@ -499,8 +498,7 @@ public class ApplicationAnalytics extends BaseActivity {
                                 Gson gson = new Gson();
                                 TypeAdapter<JsonObject> adapter1 = gson.getAdapter(JsonObject.class);
                                 if (response.errorBody() != null) {
-                                    String resErrGen = resErrStrGen;
-                                    JsonObject errorResponseGen = adapter1.fromJson(resErrGen);
+                                    adapter1.fromJson(resErrStrGen);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -48,9 +48,9 @@ public class ApplicationTimerAdapter extends RecyclerView.Adapter<ApplicationTim
 
         ViewHolder(View itemView) {
             super(itemView);
-            appName = (TextView) itemView.findViewById(R.id.tx_app_name);
-            packageName = (TextView) itemView.findViewById(R.id.tx_package);
-            session = (TextView) itemView.findViewById(R.id.tx_session);
+            appName = itemView.findViewById(R.id.tx_app_name);
+            packageName = itemView.findViewById(R.id.tx_package);
+            session = itemView.findViewById(R.id.tx_session);
         }
     }
 }

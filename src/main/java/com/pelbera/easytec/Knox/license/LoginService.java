@@ -65,7 +65,6 @@ public class LoginService extends Service {
      */
     private void getLoginTocken() {
         String deviceId = UsefulUtility.getSerialNumber();
-        UsefulUtility.md5("API_PASSWORD");
         String url = Consts.apiUrl() + "authenticate/" + deviceId + "/" + UsefulUtility.md5("API_PASSWORD");
 
         GsonRequest<Tocken> tockenRequest = new GsonRequest<>(url, Tocken.class, null, createSuccessListener(), createErrorListener());

@@ -89,8 +89,7 @@ public class SubscriptionService extends Service {
         try {
             if (subscriptionCode.contains("-")) {
                 String[] splits = subscriptionCode.split("-");
-                String ProfileID = splits[0];
-                profileId = Integer.parseInt(ProfileID);
+                profileId = Integer.parseInt(splits[0]);
                 CustomDashboardApplication.setInt(mContext, Consts.profile_id, profileId);
 
             }
