@@ -124,14 +124,14 @@ public class UtilWiFi {
             throw new IllegalArgumentException("Required parameters can not be NULL #");
         }
         WifiConfiguration conf = new WifiConfiguration();
-        conf.SSID = Constants.BACKSLASH + ssid + Constants.BACKSLASH;
+        conf.SSID = Constants.QUOTE + ssid + Constants.QUOTE;
         if (securityType.equalsIgnoreCase("WEP")) {
             // The key goes in slot 0, which is also the transmit key index.
             conf.wepKeys[0] = key;
             conf.wepTxKeyIndex = 0;
             conf.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
             conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);
-        } else if (securityType.equalsIgnoreCase(Constants.NETWROK_ADDITIONAL_SECURITY_NONE)) {
+        } else if (securityType.equalsIgnoreCase(Constants.NETWORK_ADDITIONAL_SECURITY_NONE)) {
             conf.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
         } else if (("WPA".equalsIgnoreCase(securityType)) || ("WPA2".equalsIgnoreCase(securityType)) || ("WPA/WPA2 PSK".equalsIgnoreCase(securityType))) {
             conf.preSharedKey = "\"" + key + "\"";
@@ -150,16 +150,16 @@ public class UtilWiFi {
         }
         // Runs after the security type, so these ciphers are added to bits already set. Bits are
         // only ever set, never cleared.
-        if (additionalSecurity.equalsIgnoreCase(Constants.NETWROK_ADDITIONAL_SECURITY_TKIP)) {
+        if (additionalSecurity.equalsIgnoreCase(Constants.NETWORK_ADDITIONAL_SECURITY_TKIP)) {
             conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
             conf.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
-        } else if (additionalSecurity.equalsIgnoreCase(Constants.NETWROK_ADDITIONAL_SECURITY_AES)) {
+        } else if (additionalSecurity.equalsIgnoreCase(Constants.NETWORK_ADDITIONAL_SECURITY_AES)) {
             conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
             conf.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
-        } else if (additionalSecurity.equalsIgnoreCase(Constants.NETWROK_ADDITIONAL_SECURITY_WEP)) {
+        } else if (additionalSecurity.equalsIgnoreCase(Constants.NETWORK_ADDITIONAL_SECURITY_WEP)) {
             conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP104);
             conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);
-        } else if (additionalSecurity.equalsIgnoreCase(Constants.NETWROK_ADDITIONAL_SECURITY_NONE)) {
+        } else if (additionalSecurity.equalsIgnoreCase(Constants.NETWORK_ADDITIONAL_SECURITY_NONE)) {
             conf.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.NONE);
         }
         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
