@@ -569,7 +569,7 @@ public class UsefulUtility
 
     public static void setKioskPin(String Pin, Context _context)
     {
-        SharedPreferences pref = _context.getSharedPreferences("OspPrefs", 0); // 0 - for private mode
+        SharedPreferences pref = _context.getSharedPreferences("OspPrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
 
         editor.putString("KioskPin", Pin);
@@ -579,7 +579,7 @@ public class UsefulUtility
 
     public static String getKioskPin(Context _context)
     {
-        SharedPreferences pref = _context.getSharedPreferences("OspPrefs", 0);
+        SharedPreferences pref = _context.getSharedPreferences("OspPrefs", Context.MODE_PRIVATE);
         // When no PIN has been set, "0000" is returned.
         return pref.getString("KioskPin", "0000");
     }
