@@ -101,9 +101,9 @@ public class SubscriptionService extends Service {
             // The full code, dash included, goes into the path, followed by the profile id, e.g.
             // ".../12-AB/12".
             String url = Consts.apiUrl() + "register/" + deviceId + "/" + UsefulUtility.md5("API_PASSWORD") + "/" + subscriptionCode + "/" + profileId;
-            EnhancedStringRequest tockenRequest = new EnhancedStringRequest(url, null, createSuccessListener(), createErrorListener());
+            EnhancedStringRequest registerRequest = new EnhancedStringRequest(url, null, createSuccessListener(), createErrorListener());
 
-            CustomDashboardApplication.getInstance().addToRequestQueue(tockenRequest);
+            CustomDashboardApplication.getInstance().addToRequestQueue(registerRequest);
         }
     }
 
